@@ -1,0 +1,97 @@
+package app.auth;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import v9.h_2;
+import v9.k_2;
+import v9.m_2;
+
+/**
+ * Wraps a raw JWT and its decoded payload claims. A null token becomes empty, and a malformed
+ * token leaves claims null instead of throwing.
+ */
+public final class JwtToken {
+
+    private static final BigDecimal MIN_SECONDS = BigDecimal.valueOf(Long.MIN_VALUE);
+    private static final BigDecimal MAX_SECONDS = BigDecimal.valueOf(Long.MAX_VALUE);
+
+    private final String token;
+    private final k_2 claims;
+
+    public JwtToken(final String token) {
+        this.token = token == null ? "" : token;
+        this.claims = parseClaims(this.token);
+    }
+
+    /**
+     * Returns exp as epoch milliseconds, e.g. exp 1700000000 gives 1700000000000. A missing,
+     * unreadable or out-of-range exp yields defaultMillis.
+     */
+    public long expiryOrDefault(final long defaultMillis) {
+        if (claims != null && claims.t("exp")) {
+            try {
+                final BigDecimal exp = claims.s("exp").h().q();
+
+                // "exp" is in seconds; converted to milliseconds
+                if (exp.compareTo(MIN_SECONDS) >= 0 && exp.compareTo(MAX_SECONDS) <= 0) {
+                    // multiplyExact throws on overflow (exp beyond about 9.2e15 seconds), and the
+                    // catch turns that into defaultMillis.
+                    return Math.multiplyExact(exp.longValue(), 1_000L);
+                }
+            } catch (RuntimeException ignored) {
+                return defaultMillis;
+            }
+        }
+
+        return defaultMillis;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSubject() {
+        if (claims != null && claims.t("sub")) {
+            final h_2 element = claims.s("sub");
+
+            if (element == null || !element.o() || !element.h().w()) {
+                return null;
+            }
+
+            // A blank subject is reported as null, the same as a missing one.
+            final String subject = element.i().trim();
+            return subject.isEmpty() ? null : subject;
+        }
+
+        return null;
+    }
+
+    // Requires more than a minute left before the given time
+    public boolean isUsableAt(final long nowEpochMillis) {
+        return hasClaims() && !token.isEmpty() && nowEpochMillis > System.currentTimeMillis() + 60_000L;
+    }
+
+    public boolean hasClaims() {
+        return claims != null;
+    }
+
+    private static k_2 parseClaims(final String token) {
+        // Limit -1 keeps trailing empty parts, so "a.b.c." splits into four and is rejected rather
+        // than passing as three.
+        final String[] segments = token.split("\\.", -1);
+        if (segments.length != 3 || segments[0].isEmpty() || segments[1].isEmpty() || segments[2].isEmpty()) {
+            return null;
+        }
+
+        try {
+            // The payload is the second, base64url-encoded segment
+            final byte[] decoded = Base64.getUrlDecoder().decode(segments[1]);
+            final h_2 element = m_2.c(new String(decoded, StandardCharsets.UTF_8));
+            return element.n() ? element.g() : null;
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+}
