@@ -1,9 +1,11 @@
 package consent;
 
-import v9.e_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 final class ConsentPayload {
-    private static final e_2 gson = new v9.f_2().c().d(v9.c_2.LOWER_CASE_WITH_UNDERSCORES).b();
+    private static final Gson gson = new GsonBuilder().serializeNulls().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
     private final long timestamp;
     private final Boolean essential;
@@ -43,5 +45,5 @@ final class ConsentPayload {
     /**
      * The timestamp is serialized as given, in seconds with the default clock.
      */
-    String toJson() { return gson.q(this); }
+    String toJson() { return gson.toJson(this); }
 }

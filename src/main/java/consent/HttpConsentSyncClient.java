@@ -9,7 +9,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 final class HttpConsentSyncClient implements ConsentSyncClient {
+    /**
+     * Posts to the sync endpoint of the client id, under the base URL that the system property
+     * consent.sync.url sets.
+     */
     @Override public void sync(String clientId, String accessToken, String payload) {
+        new PostConsentTask(System.getProperty("consent.sync.url") + "/" + clientId, accessToken, payload).execute();
     }
 
     /**

@@ -19,7 +19,6 @@ import app.errors.AuthError;
 import app.init.Initializer;
 import app.logging.Logger;
 import app.oauth.TokenRequestAuth;
-import app.session.AuthSession;
 import app.tracking.EventTracker;
 
 /**
@@ -55,9 +54,9 @@ public class AuthManager {
         authService = new net.openid.appauth.AuthorizationService(activity);
 
 		// Resolve the authorization server configuration
-        net.openid.appauth.AuthorizationServiceConfiguration.b(config.getAuthServerUri(), (serviceConfig, ex) -> {
+        net.openid.appauth.AuthorizationServiceConfiguration.fetchFromIssuer(config.getAuthServerUri(), (serviceConfig, ex) -> {
             if(ex != null) {
-                authResultCallback.onResult(new AuthError(ex.e, 1403));
+                authResultCallback.onResult(new AuthError(ex.errorDescription, 1403));
                 return;
             }
 
@@ -67,15 +66,15 @@ public class AuthManager {
             AuthorizationRequest.Builder builder =
                     new AuthorizationRequest.Builder(serviceConfig, config.getClientId(), "code",
                             config.getRedirectUri());
-            builder.o(config.getScope());
-            builder.j("login");
+            builder.setScope(config.getScope());
+            builder.setPrompt("login");
 
             final CustomTabsIntent customTabsIntent = new CustomTabsFactory(activity.getApplicationContext()).create();
 
             try {
-                AuthorizationRequest _authRequest = builder.a();
-                Logger.debug("######## Authorization Request: " + _authRequest.d() + " ########");
-                Logger.debug("######## Authorization URL: " + _authRequest.e().toString() + " ########");
+                AuthorizationRequest _authRequest = builder.build();
+                Logger.debug("######## Authorization Request: " + _authRequest.jsonSerializeString() + " ########");
+                Logger.debug("######## Authorization URL: " + _authRequest.toUri().toString() + " ########");
                 // The result arrives in the activity with request code 3001 and is expected to be
                 // passed on to handleAuthResponse.
                 activity.startActivityForResult(authService.getAuthorizationRequestIntent(_authRequest, customTabsIntent), 3001);
@@ -140,38 +139,19 @@ public class AuthManager {
 		} else if (appAuthResultCode != Activity.RESULT_OK) {
 			// AppAuth-specific exceptions
 			net.openid.appauth.AuthorizationException ex = net.openid.appauth.AuthorizationException.fromIntent(data);
-			callback.onResult(new AuthError(ex.e, 1403));
+			callback.onResult(new AuthError(ex.errorDescription, 1403));
 		} else {
 			AuthorizationResponse resp = AuthorizationResponse.fromIntent(data);
 
 			if (appAuthResultCode == Activity.RESULT_OK) {
 				authService
 						.performTokenRequest(
-								resp.f(),
+								resp.createTokenExchangeRequest(),
 								TokenRequestAuth.DEFAULT,
 								(tokenResponse, exception) -> {
 									if (tokenResponse != null) {
-										// Missing fields become empty strings and a missing expiry
-										// becomes 0, so AuthSession gets no nulls from here.
-										AuthSession authSession =
-												new AuthSession(
-														tokenResponse.c == null ? "" : tokenResponse.c,
-														tokenResponse.f == null ? "" : tokenResponse.f,
-														tokenResponse.d == null ? 0L : tokenResponse.d);
-
-										authSession.setIdToken(tokenResponse.e != null ? tokenResponse.e : "");
-
-										long idTokenExpiryTime = 0L;
-										if (tokenResponse.e != null && !tokenResponse.e.isEmpty()) {
-											// Falls back to tokenResponse.d, or 0 if that is null.
-											// Without an id token the expiry stays 0.
-											idTokenExpiryTime = new JwtToken(tokenResponse.e)
-													.expiryOrDefault(tokenResponse.d != null ? tokenResponse.d : 0L);
-										}
-										authSession.setIdTokenExpiry(idTokenExpiryTime);
-
 										// Store the session as the current session
-										session.setSession(authSession);
+										session.setSession(SessionManager.toSession(tokenResponse));
 
 										// Report the login event
                                         Events singLogin = Events.sngLogin;
@@ -180,7 +160,7 @@ public class AuthManager {
 
 										// Success is code 0, with the id token carried as the
 										// message.
-										callback.onResult(new AuthError(tokenResponse.e, 0));
+										callback.onResult(new AuthError(tokenResponse.idToken, 0));
 									} else {
 										String error = "No authentication response from OAuth token request";
 										callback.onResult(new AuthError(error, 1403));

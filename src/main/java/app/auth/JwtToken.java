@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import v9.h_2;
-import v9.k_2;
-import v9.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Wraps a raw JWT and its decoded payload claims. A null token becomes empty, and a malformed
@@ -18,7 +18,7 @@ public final class JwtToken {
     private static final BigDecimal MAX_SECONDS = BigDecimal.valueOf(Long.MAX_VALUE);
 
     private final String token;
-    private final k_2 claims;
+    private final JsonObject claims;
 
     public JwtToken(final String token) {
         this.token = token == null ? "" : token;
@@ -30,9 +30,9 @@ public final class JwtToken {
      * unreadable or out-of-range exp yields defaultMillis.
      */
     public long expiryOrDefault(final long defaultMillis) {
-        if (claims != null && claims.t("exp")) {
+        if (claims != null && claims.has("exp")) {
             try {
-                final BigDecimal exp = claims.s("exp").h().q();
+                final BigDecimal exp = claims.get("exp").getAsJsonPrimitive().getAsBigDecimal();
 
                 // "exp" is in seconds; converted to milliseconds
                 if (exp.compareTo(MIN_SECONDS) >= 0 && exp.compareTo(MAX_SECONDS) <= 0) {
@@ -53,15 +53,15 @@ public final class JwtToken {
     }
 
     public String getSubject() {
-        if (claims != null && claims.t("sub")) {
-            final h_2 element = claims.s("sub");
+        if (claims != null && claims.has("sub")) {
+            final JsonElement element = claims.get("sub");
 
-            if (element == null || !element.o() || !element.h().w()) {
+            if (element == null || !element.isJsonPrimitive() || !element.getAsJsonPrimitive().isString()) {
                 return null;
             }
 
             // A blank subject is reported as null, the same as a missing one.
-            final String subject = element.i().trim();
+            final String subject = element.getAsString().trim();
             return subject.isEmpty() ? null : subject;
         }
 
@@ -77,7 +77,7 @@ public final class JwtToken {
         return claims != null;
     }
 
-    private static k_2 parseClaims(final String token) {
+    private static JsonObject parseClaims(final String token) {
         // Limit -1 keeps trailing empty parts, so "a.b.c." splits into four and is rejected rather
         // than passing as three.
         final String[] segments = token.split("\\.", -1);
@@ -88,8 +88,8 @@ public final class JwtToken {
         try {
             // The payload is the second, base64url-encoded segment
             final byte[] decoded = Base64.getUrlDecoder().decode(segments[1]);
-            final h_2 element = m_2.c(new String(decoded, StandardCharsets.UTF_8));
-            return element.n() ? element.g() : null;
+            final JsonElement element = JsonParser.parseString(new String(decoded, StandardCharsets.UTF_8));
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
         } catch (Exception ignored) {
             return null;
         }
