@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import app.config.AuthConfig;
@@ -42,5 +44,12 @@ public final class Hosts {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** An unsigned token with the given claims, for code that reads claims alone. */
+    public static String jwt(String claimsJson) {
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        return encoder.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + encoder.encodeToString(claimsJson.getBytes(StandardCharsets.UTF_8)) + ".sig";
     }
 }
