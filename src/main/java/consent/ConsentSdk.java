@@ -46,7 +46,7 @@ public abstract class ConsentSdk {
 
     public static void startWithClient(AppCompatActivity activity, String appId, String appToken, String clientId, SessionManager client, ConsentCallback callback) {
         synchronized (ConsentSdk.class) {
-            // The previous session only has its dismiss listener released before being replaced.
+            // The previous session is stopped before being replaced.
             prepare(activity);
             current = factory.create(appId, appToken, clientId, client);
             current.start(activity, callback);
@@ -62,7 +62,7 @@ public abstract class ConsentSdk {
     }
 
     private static void prepare(Context context) {
-        if (current != null) { current.updateContext(context); }
+        if (current != null) { current.stop(); }
     }
 
     /**

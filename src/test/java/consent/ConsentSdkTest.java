@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Hosts.idleUntil;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import app.auth.AuthManager;
 import app.errors.AuthError;
@@ -82,5 +87,19 @@ public class ConsentSdkTest {
         ConsentSdk.startLocal(activity, "app-id", "app-token", result -> granted[0] = result);
         answerBanner(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(granted[0]);
+    }
+
+    @Test public void startingAgainStopsThePreviousSession() throws Exception {
+        // A stored session whose id token needs a refresh from an issuer that doesn't answer.
+        activity.getSharedPreferences("auth_session", Context.MODE_PRIVATE).edit()
+                .putString("access_token", "a").putString("refresh_token", "r").commit();
+        AuthManager manager = new AuthManager(activity, Hosts.config("https://localhost:1/none"));
+        Boolean[] first = new Boolean[1];
+        ConsentSdk.start(activity, "app-id", "app-token", "host-app", manager, result -> first[0] = result);
+        ConsentSdk.startLocal(activity, "app-id", "app-token", result -> granted[0] = result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        answerBanner(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(granted[0]);
+        assertNull(first[0]);
     }
 }

@@ -50,7 +50,8 @@ public class AuthManager {
 	 */
 	public void startLogin(Activity activity, AuthResultCallback authResultCallback) {
         // Rebuilt on each login so the service is tied to the calling activity, not the one given
-        // at construction.
+        // at construction. The previous one is disposed first, so its browser connection is unbound.
+        authService.dispose();
         authService = new net.openid.appauth.AuthorizationService(activity);
 
 		// Resolve the authorization server configuration

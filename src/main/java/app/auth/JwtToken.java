@@ -68,9 +68,9 @@ public final class JwtToken {
         return null;
     }
 
-    // Requires more than a minute left before the given time
+    // Requires more than a minute left before exp at the given time; a token without exp is unusable
     public boolean isUsableAt(final long nowEpochMillis) {
-        return hasClaims() && !token.isEmpty() && nowEpochMillis > System.currentTimeMillis() + 60_000L;
+        return hasClaims() && !token.isEmpty() && expiryOrDefault(0L) > nowEpochMillis + 60_000L;
     }
 
     public boolean hasClaims() {

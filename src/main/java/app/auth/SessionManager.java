@@ -104,7 +104,7 @@ public class SessionManager {
      * The stored id token while it is usable, else the one a refresh brings.
      */
     public void fetchIdToken(Activity activity, Callback<String> callback) {
-        if (session != null && new JwtToken(session.getIdToken()).isUsableAt(session.getIdTokenExpiry())) {
+        if (session != null && new JwtToken(session.getIdToken()).isUsableAt(System.currentTimeMillis())) {
             callback.onResult(session.getIdToken(), null);
             return;
         }

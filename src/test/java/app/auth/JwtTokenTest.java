@@ -25,8 +25,9 @@ public class JwtTokenTest {
     }
 
     @Test public void isUsableWithMoreThanAMinuteLeft() {
-        JwtToken token = new JwtToken(jwt("{\"sub\":\"alice\"}"));
-        assertTrue(token.isUsableAt(System.currentTimeMillis() + 120_000L));
-        assertFalse(token.isUsableAt(System.currentTimeMillis() + 30_000L));
+        long now = System.currentTimeMillis();
+        assertTrue(new JwtToken(jwt("{\"exp\":" + (now / 1000 + 3600) + "}")).isUsableAt(now));
+        assertFalse(new JwtToken(jwt("{\"exp\":" + (now / 1000 + 30) + "}")).isUsableAt(now));
+        assertFalse(new JwtToken(jwt("{\"sub\":\"alice\"}")).isUsableAt(now));
     }
 }
