@@ -47,7 +47,7 @@ public abstract class ConsentSdk {
     public static void startWithClient(AppCompatActivity activity, String appId, String appToken, String clientId, SessionManager client, ConsentCallback callback) {
         synchronized (ConsentSdk.class) {
             // The previous session is stopped before being replaced.
-            prepare(activity);
+            prepare();
             current = factory.create(appId, appToken, clientId, client);
             current.start(activity, callback);
         }
@@ -55,13 +55,13 @@ public abstract class ConsentSdk {
 
     public static void startLocal(AppCompatActivity activity, String appId, String appToken, ConsentCallback callback) {
         synchronized (ConsentSdk.class) {
-            prepare(activity);
+            prepare();
             current = factory.createLocal(appId, appToken);
             current.start(activity, callback);
         }
     }
 
-    private static void prepare(Context context) {
+    private static void prepare() {
         if (current != null) { current.stop(); }
     }
 
