@@ -85,7 +85,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 2) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.FINITE_RECURRING) {
                         return phase.getFormattedPrice();
                     }
                 }
@@ -105,7 +105,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 1) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
                         return phase.getFormattedPrice();
                     }
                 }
@@ -127,7 +127,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 1) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
                         return phase.getPriceCurrencyCode();
                     }
                 }
@@ -161,7 +161,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 2) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.FINITE_RECURRING) {
                         return phase.getPriceAmountMicros();
                     }
                 }
@@ -182,7 +182,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 1) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
                         return phase.getPriceAmountMicros();
                     }
                 }
@@ -211,7 +211,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 1) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
                         return phase.getBillingPeriod();
                     }
                 }
@@ -232,7 +232,7 @@ public class JagexProduct {
             for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
-                    if (phase.getRecurrenceMode() == 2) {
+                    if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.FINITE_RECURRING) {
                         return phase.getBillingPeriod();
                     }
                 }
