@@ -78,7 +78,7 @@ public class ConsentController implements ConsentManager {
         ensureSdk(activity.getApplicationContext());
         fetchProfile(activity, id, profile -> {
             if (!isCurrent(id)) return;
-            startSdk(activity, appId, appToken, getLanguage2(activity), profile, callback, id);
+            startSdk(activity, appId, appToken, getLanguageCode(activity), profile, callback, id);
         });
     }
 
@@ -253,7 +253,7 @@ public class ConsentController implements ConsentManager {
      * Returns the first locale's language code, e.g. "de". Falls back to "en" when no locale is
      * available or reading it throws.
      */
-    private static String getLanguage2(Context context) {
+    private static String getLanguageCode(Context context) {
         try {
             Resources resources = context.getResources();
             if (resources != null && resources.getConfiguration() != null) {

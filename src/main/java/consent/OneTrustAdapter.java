@@ -19,7 +19,7 @@ final class OneTrustAdapter implements SdkFacade {
     OneTrustAdapter(Context context) { sdk = new OTPublishersHeadlessSDK(context); }
     @Override public void addEventListener(OTEventListener listener) { sdk.addEventListener(listener); }
     @Override public int getConsentStatus(String group) { return sdk.getConsentStatusForGroupId(group); }
-    @Override public void showUI(AppCompatActivity activity, int forceExpand) { sdk.setupUI(activity, forceExpand); }
+    @Override public void showUI(AppCompatActivity activity, int uiType) { sdk.setupUI(activity, uiType); }
     @Override public void startSdk(String appId, String tenantId, String languageCode, OTSdkParams params, SdkResultCallback callback) {
         // Exactly one of the two strings is filled: success passes the response data, failure
         // passes only the message.

@@ -14,5 +14,5 @@ interface SdkFacade extends ConsentStatusSource {
 
     void addEventListener(OTEventListener listener);
     void startSdk(String appId, String tenantId, String languageCode, OTSdkParams params, SdkResultCallback callback);
-    void showUI(AppCompatActivity activity, int groupListStyle);
+    void showUI(AppCompatActivity activity, int uiType);
 }

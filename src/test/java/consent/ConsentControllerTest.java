@@ -106,7 +106,7 @@ public class ConsentControllerTest {
             languages.add(languageCode);
             answer = callback;
         }
-        @Override public void showUI(AppCompatActivity activity, int groupListStyle) { shown = true; }
+        @Override public void showUI(AppCompatActivity activity, int uiType) { shown = true; }
         @Override public int getConsentStatus(String category) { return 1; }
     }
 }

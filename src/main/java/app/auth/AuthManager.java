@@ -73,12 +73,12 @@ public class AuthManager {
             final CustomTabsIntent customTabsIntent = new CustomTabsFactory(activity.getApplicationContext()).create();
 
             try {
-                AuthorizationRequest _authRequest = builder.build();
-                Logger.debug("######## Authorization Request: " + _authRequest.jsonSerializeString() + " ########");
-                Logger.debug("######## Authorization URL: " + _authRequest.toUri().toString() + " ########");
+                AuthorizationRequest authRequest = builder.build();
+                Logger.debug("######## Authorization Request: " + authRequest.jsonSerializeString() + " ########");
+                Logger.debug("######## Authorization URL: " + authRequest.toUri().toString() + " ########");
                 // The result arrives in the activity with request code 3001 and is expected to be
                 // passed on to handleAuthResponse.
-                activity.startActivityForResult(authService.getAuthorizationRequestIntent(_authRequest, customTabsIntent), 3001);
+                activity.startActivityForResult(authService.getAuthorizationRequestIntent(authRequest, customTabsIntent), 3001);
             } catch (ActivityNotFoundException e) {
                 // Only a failed launch is reported here; login success or failure comes through
                 // handleAuthResponse.
