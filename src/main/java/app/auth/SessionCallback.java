@@ -57,9 +57,7 @@ class SessionCallback implements RetryListener {
 						}
 
 						// Without refresh allowed, 1407 is reported without fetching a session.
-						AuthError error =
-								new AuthError("", 1407);
-						callback.onResult(error);
+						callback.onResult(new AuthError("", 1407));
 					}
 				});
 	}

@@ -78,11 +78,11 @@ public class JagexProduct {
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             return "NULL";
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
             // Offers are scanned in list order, and the first finite phase found in any offer
             // wins. With several offers, the result depends on the order the billing library
             // returns them. An empty offer list yields "NULL".
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.FINITE_RECURRING) {
@@ -101,8 +101,8 @@ public class JagexProduct {
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
             // Same scan as getIntroductoryPrice, but it stops at the first infinite phase. That is
             // the recurring price charged after any trial or introductory phase.
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
@@ -123,8 +123,8 @@ public class JagexProduct {
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             return productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
@@ -157,8 +157,8 @@ public class JagexProduct {
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             return 0;
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.FINITE_RECURRING) {
@@ -178,8 +178,8 @@ public class JagexProduct {
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             return productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
@@ -207,8 +207,8 @@ public class JagexProduct {
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             return "NULL";
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.INFINITE_RECURRING) {
@@ -228,8 +228,8 @@ public class JagexProduct {
         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
             return "NULL";
         } else if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
-            List<ProductDetails.SubscriptionOfferDetails> productDetailsList = productDetails.getSubscriptionOfferDetails();
-            for (ProductDetails.SubscriptionOfferDetails sub : productDetailsList) {
+            List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
+            for (ProductDetails.SubscriptionOfferDetails sub : offerDetailsList) {
                 List<ProductDetails.PricingPhase> pricingPhaseList = sub.getPricingPhases().getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pricingPhaseList) {
                     if (phase.getRecurrenceMode() == ProductDetails.RecurrenceMode.FINITE_RECURRING) {
